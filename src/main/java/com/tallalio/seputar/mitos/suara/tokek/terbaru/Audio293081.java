@@ -99,6 +99,7 @@ PlaylistAdapter.OnTrackContextMenuListener {
 	private CacheServiceSession cacheServiceSession;
 	private CacheCleanupTask cacheCleanupTask;
 	private View trackInfoView;
+	private Dialog trackInfoDialog;
 	private SeekBar seekBar;
 	private TextView trackTitleView;
 	private TextView currentTimeView;
@@ -274,7 +275,7 @@ PlaylistAdapter.OnTrackContextMenuListener {
 	 * May be called from a metadata task's callback thread, so all UI work is posted to the main
 	 * handler. It closes the progress dialog (3) and opens the info dialog (2).
 	 */
-	private void showTrackInfo(final AudioItem item, final ShoutcastStats stats) {
+	void showTrackInfo(final AudioItem item, final ShoutcastStats stats) {
 		trackInfoTask = null;
 		gettingTrackItem = null;
 		if (mainHandler != null) {
@@ -329,9 +330,41 @@ PlaylistAdapter.OnTrackContextMenuListener {
 		}
 	}
 
+	/**
+	 * Clears the track-info fields and the scroll offset before a new lookup result is filled in.
+	 */
+	void resetTrackInfoState() {
+		trackInfoTitle = "";
+		trackInfoArtist = "";
+		trackInfoAlbum = "";
+		trackInfoYear = "";
+		trackInfoShoutcast = "";
+		trackInfoDescription = "";
+		trackInfoScrollY = 0;
+	}
+
+	/**
+	 * Refills the info dialog's views from the fields while that dialog is showing.
+	 */
+	void refreshTrackInfoViews() {
+		if ((trackInfoDialog != null) && trackInfoDialog.isShowing()) {
+			onPrepareDialog(2, trackInfoDialog);
+		}
+	}
+
+	/**
+	 * Redraws the rows, so that the list follows the track whose info changed.
+	 */
+	void notifyTrackInfoChanged() {
+		RecyclerView.Adapter adapter = recyclerView.getAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
 	private boolean cacheFileExists(String uri) {
 		return (cacheService != null) && (uri != null) && (uri.length() > 0) &&
-				(new File(cacheService.getCacheFilePath(uri)).exists());
+				(new File(cacheService.getFilePath(uri)).exists());
 	}
 
 	/**
@@ -390,7 +423,7 @@ PlaylistAdapter.OnTrackContextMenuListener {
 				}
 				else if (current instanceof Playlist) {
 					samePlaylist = ObjectUtil.equal(serviceList.ownerClass, current.ownerClass)
-							&& ObjectUtil.equal(serviceList.id, current.id)
+							&& ObjectUtil.equal(serviceList.playlistId, current.playlistId)
 							&& ObjectUtil.equal(serviceList.updateSource, current.updateSource)
 							&& ObjectUtil.equal(serviceList.folder, current.folder)
 							&& ObjectUtil.equal(serviceList.shuffleMode, current.shuffleMode)
@@ -521,7 +554,7 @@ PlaylistAdapter.OnTrackContextMenuListener {
 								(audioItem.uri != null)) &&
 								(AudioItem.normalizeUri(audioItem2.uri)
 										.equalsIgnoreCase(AudioItem.normalizeUri(audioItem.uri)));
-						if (owner.cacheService.hasItem(fromUri)) {
+						if (owner.cacheService.contains(fromUri)) {
 							CacheItem cacheItem = owner.cacheService.getItem(fromUri);
 							// A cached flag is cleared when its file is gone. It is also cleared
 							// for every row when storage is neither mounted nor mounted read-only,
@@ -580,7 +613,7 @@ PlaylistAdapter.OnTrackContextMenuListener {
 						AudioItem audioItem = owner.playlist.getItem(index);
 						if (audioItem != null) {
 							String fromUri = audioItem.uri;
-							if (owner.cacheService.hasItem(fromUri) &&
+							if (owner.cacheService.contains(fromUri) &&
 									owner.cacheService.getItem(fromUri).cached &&
 									!(mounted && owner.cacheFileExists(fromUri))) {
 								owner.cacheService.setCached(fromUri, false);
@@ -820,12 +853,12 @@ PlaylistAdapter.OnTrackContextMenuListener {
 	private void showConfirmDialog(String message,
 			DialogInterface.OnClickListener listener,
 			DialogInterface.OnCancelListener gotCancelListener) {
-		new android.support.v7.app.c.a(Audio293081.this)
-		.b(message)
-		.a(listener)
-		.b(listener)
-		.a(gotCancelListener)
-		.a()
+		new android.support.v7.app.AlertDialog.Builder(Audio293081.this)
+		.setMessage(message)
+		.setPositiveButton(android.R.string.ok, listener)
+		.setNegativeButton(android.R.string.cancel, listener)
+		.setOnCancelListener(gotCancelListener)
+		.create()
 		.show();
 	}
 	
@@ -1025,6 +1058,9 @@ PlaylistAdapter.OnTrackContextMenuListener {
 					theService.pendingLoadFilename = "";
 				}
 			}
+			cacheCleanupTask = new CacheCleanupTask();
+			cacheCleanupTask.owner = Audio293081.this;
+			cacheCleanupTask.execute();
 		}
 
 		@Override
@@ -1047,7 +1083,7 @@ PlaylistAdapter.OnTrackContextMenuListener {
 		
 		Playlist.PlaylistBuilder builder =
 				new Playlist.PlaylistBuilder(this);
-		builder.id = "Audio293081/playlist_774134_671848_293081";
+		builder.playlistId = "Audio293081/playlist_774134_671848_293081";
 		builder.updateSource = Playlist.UpdateSource.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
@@ -1756,7 +1792,7 @@ PlaylistAdapter.OnTrackContextMenuListener {
 			}
 			else {
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-				builder.id = "Audio293081/playlist_774134_671848_293081";
+				builder.playlistId = "Audio293081/playlist_774134_671848_293081";
 				builder.loadState = Playlist.PlaylistBuilder.LoadState.LOADING;
 				Resources resources = getResources();
 				String[] files = resources.getStringArray(R.array.Audio293081_track_files);
@@ -2226,6 +2262,9 @@ PlaylistAdapter.OnTrackContextMenuListener {
 				audioServiceConnection,
 					Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.tallalio.seputar.mitos.suara.tokek.terbaru.broadcast.STATE_CHANGED");
@@ -2280,6 +2319,10 @@ PlaylistAdapter.OnTrackContextMenuListener {
 		if (cacheCleanupTask != null) {
 			cacheCleanupTask.cancel(true);
 			cacheCleanupTask = null;
+		}
+		if (cacheServiceBound) {
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
 		}
 		if (playerBound) {
 			unbindService(audioServiceConnection);
@@ -2597,7 +2640,7 @@ PlaylistAdapter.OnTrackContextMenuListener {
 	 */
 	private void showRefreshAction(){
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		}
 		else {
@@ -2607,7 +2650,7 @@ PlaylistAdapter.OnTrackContextMenuListener {
 
 	private void hideRefreshAction(){
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -2780,13 +2823,14 @@ PlaylistAdapter.OnTrackContextMenuListener {
 			};
 			LayoutInflater inflater = LayoutInflater.from(this);
 			trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-			android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-			builder.a.f = builder.a.a.getText(R.string.track_info_dialog_title);
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+			builder.setTitle(R.string.track_info_dialog_title);
 			dialog = builder
-				.a(trackInfoView)
-				.a(closeClickListener)
-				.a(cancelListener)
-				.a();
+				.setView(trackInfoView)
+				.setPositiveButton(android.R.string.ok, closeClickListener)
+				.setOnCancelListener(cancelListener)
+				.create();
+			trackInfoDialog = dialog;
 			break;	
 		}
 		default : dialog = super.onCreateDialog(id);

@@ -359,11 +359,11 @@ public class Gallery142273 extends AndromoActivity {
                                 }
                             };
 
-                            android.support.v7.app.c.a builder;
-                            builder = new android.support.v7.app.c.a(Gallery142273.this);
-                            builder.b(message)
-                                    .a(dialogClickListener)
-                                    .b(dialogClickListener).a().show();
+                            android.support.v7.app.AlertDialog.Builder builder;
+                            builder = new android.support.v7.app.AlertDialog.Builder(Gallery142273.this);
+                            builder.setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, dialogClickListener)
+                                    .setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
                         } else {
 
                             // No explanation needed, we can request the permission.
