@@ -86,6 +86,11 @@ public class Audio293081_PlaylistManager extends IntentService {
 		return (readStatus(context) == ExpandStatus.EXPANDING);
 	}
 
+	static boolean isWorking(ContextWrapper context) {
+		ExpandStatus stats = readStatus(context);
+		return (stats == ExpandStatus.LOADING || stats == ExpandStatus.EXPANDING || stats == ExpandStatus.SAVING);
+	}
+
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		ExpandStatus stats = readStatus(context);
 		return (stats == ExpandStatus.LOADING || stats == ExpandStatus.EXPANDING);

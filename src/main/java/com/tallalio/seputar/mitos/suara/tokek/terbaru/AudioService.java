@@ -90,14 +90,12 @@ MediaPlayer.OnErrorListener {
 		else if (getStopAction().equals(action)) {
 			stop();
 		}
-		else if (getPreviousAction().equals(action)) {
-			if (playlist != null) {
-				playOrStop(playlist.previous());
-			}
-		}
-		else if (getNextAction().equals(action)) {
-			if (playlist != null) {
-				playOrStop(playlist.next(Playlist.AdvanceTrigger.MANUAL));
+		else if ((getPreviousAction().equals(action) || getNextAction().equals(action)) && (playlist != null)) {
+			// At either end of the list with repeat off (-1) the current track goes on.
+			int index = getNextAction().equals(action) ? playlist.next(Playlist.AdvanceTrigger.MANUAL)
+					: playlist.previous();
+			if (index != -1) {
+				play(index, 0);
 			}
 		}
 		return START_NOT_STICKY;
@@ -107,15 +105,6 @@ MediaPlayer.OnErrorListener {
 	public void onDestroy() {
 		releasePlayer();
 		super.onDestroy();
-	}
-
-	private void playOrStop(int index) {
-		if (index == -1) {
-			stop();
-		}
-		else {
-			play(index, 0);
-		}
 	}
 
 	/**
@@ -195,7 +184,13 @@ MediaPlayer.OnErrorListener {
 	 */
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		playOrStop(playlist.next(Playlist.AdvanceTrigger.TRACK_COMPLETED));
+		int index = playlist.next(Playlist.AdvanceTrigger.TRACK_COMPLETED);
+		if (index == -1) {
+			stop();
+		}
+		else {
+			play(index, 0);
+		}
 	}
 
 	@Override

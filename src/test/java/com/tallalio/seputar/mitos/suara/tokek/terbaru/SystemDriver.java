@@ -31,11 +31,22 @@ final class SystemDriver {
 		if (service == null) {
 			service = Robolectric.buildService(serviceClass).create().get();
 			services.put(serviceClass.getName(), service);
-			Application app = RuntimeEnvironment.getApplication();
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass),
-					service.onBind(new Intent(app, serviceClass)));
+			bindWith(new Intent(), serviceClass, service);
+			if (service instanceof AudioService) {
+				// The sounds screen binds with its start action, or with the play intent itself.
+				bindWith(new Intent("com.tallalio.seputar.mitos.suara.tokek.terbaru.audio.action.START"),
+						serviceClass, service);
+				bindWith(new Intent(((AudioService) service).getPlayAction()), serviceClass, service);
+			}
 		}
 		return (T) service;
+	}
+
+	private static void bindWith(Intent intent, Class<? extends Service> serviceClass, Service service) {
+		Application app = RuntimeEnvironment.getApplication();
+		intent.setClass(app, serviceClass);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(app, serviceClass), service.onBind(intent));
 	}
 
 	/**
@@ -56,7 +67,9 @@ final class SystemDriver {
 				handle.setAccessible(true);
 				handle.invoke(controller.get(), intent);
 				controller.destroy();
-			} else {
+			} else if (intent.getAction() != null) {
+				// An intent without an action only bound the service: Robolectric lists bind intents
+				// among the started ones, the system does not start them.
 				service(serviceClass).onStartCommand(intent, 0, ++startId);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
