@@ -147,7 +147,7 @@ MediaPlayer.OnErrorListener {
 			}
 		}
 		catch (IOException e) {
-			broadcastError(e.toString());
+			broadcastError();
 			return;
 		}
 		setState(PlaybackState.Preparing);
@@ -195,14 +195,18 @@ MediaPlayer.OnErrorListener {
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		broadcastError(getString(R.string.playback_error, getNowPlayingText()));
+		broadcastError();
 		return true;
 	}
 
-	private void broadcastError(String message) {
+	/**
+	 * Stops, then tells clients which track could not be played.
+	 */
+	private void broadcastError() {
 		releasePlayer();
 		setState(PlaybackState.Stopped);
-		broadcast(new Intent(BROADCAST + "ERROR").putExtra(EXTRA + "ERROR_MESSAGE", message));
+		broadcast(new Intent(BROADCAST + "ERROR").putExtra(EXTRA + "ERROR_MESSAGE",
+				getString(R.string.playback_error, getNowPlayingText())));
 	}
 
 	private void setState(PlaybackState newState) {

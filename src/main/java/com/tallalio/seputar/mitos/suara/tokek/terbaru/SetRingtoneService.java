@@ -1,10 +1,14 @@
 package com.tallalio.seputar.mitos.suara.tokek.terbaru;
 
 import android.app.IntentService;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
@@ -55,31 +59,46 @@ public class SetRingtoneService extends IntentService {
 		}
 		String action = BROADCAST_ERROR;
 		try {
-			File dir = Environment.getExternalStoragePublicDirectory(directory);
-			dir.mkdirs();
-			File copy = new File(dir, new File(item.uri).getName());
-			// As the screen opens assets: the folder is prefixed only when it is set.
-			String assetPath = ((folder != null) && (folder.length() > 0)) ? folder + "/" + item.uri : item.uri;
-			try (InputStream in = item.isAsset() ? getAssets().open(assetPath) : new FileInputStream(item.uri);
-					OutputStream out = new FileOutputStream(copy)) {
-				byte[] buffer = new byte[8192];
-				for (int count; (count = in.read(buffer)) != -1; ) {
-					out.write(buffer, 0, count);
-				}
-			}
+			File copy = new File(Environment.getExternalStoragePublicDirectory(directory), new File(item.uri).getName());
 			String path = copy.getAbsolutePath();
+			// A row left by an earlier copy to the same path is replaced.
+			ContentResolver resolver = getContentResolver();
+			Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+			Cursor old = resolver.query(table, new String[]{MediaStore.MediaColumns._ID},
+					MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null);
+			if (old != null) {
+				while (old.moveToNext()) {
+					resolver.delete(ContentUris.withAppendedId(table, old.getLong(0)), null, null);
+				}
+				old.close();
+			}
 			String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
 					MimeTypeMap.getFileExtensionFromUrl(copy.getName()));
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.MediaColumns.TITLE, item.title);
 			values.put(MediaStore.MediaColumns.MIME_TYPE, (mimeType != null) ? mimeType : "audio/*");
-			values.put(MediaStore.MediaColumns.DATA, path);
 			values.put(flag, true);
-			// A row left by an earlier copy to the same path is replaced.
-			Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-			getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
-			Uri uri = getContentResolver().insert(table, values);
+			// Since Android 10 the media store places the file in the shared folder and sets DATA
+			// itself; before, the file is written there directly and DATA names it.
+			if (Build.VERSION.SDK_INT >= 29) {
+				values.put(MediaStore.MediaColumns.DISPLAY_NAME, copy.getName());
+				values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+			}
+			else {
+				copy.getParentFile().mkdirs();
+				values.put(MediaStore.MediaColumns.DATA, path);
+			}
+			Uri uri = resolver.insert(table, values);
 			if (uri != null) {
+				// As the screen opens assets: the folder is prefixed only when it is set.
+				String assetPath = ((folder != null) && (folder.length() > 0)) ? folder + "/" + item.uri : item.uri;
+				try (InputStream in = item.isAsset() ? getAssets().open(assetPath) : new FileInputStream(item.uri);
+						OutputStream out = (Build.VERSION.SDK_INT >= 29) ? resolver.openOutputStream(uri) : new FileOutputStream(copy)) {
+					byte[] buffer = new byte[8192];
+					for (int count; (count = in.read(buffer)) != -1; ) {
+						out.write(buffer, 0, count);
+					}
+				}
 				RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
 				action = BROADCAST_RINGTONE_SET;
 			}

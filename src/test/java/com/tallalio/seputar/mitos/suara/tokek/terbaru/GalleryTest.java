@@ -152,7 +152,6 @@ public class GalleryTest {
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(pickerIntent, picker);
 		activity.onContextItemSelected(contextItem(activity, 0, 1));
 		assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(activity).getNextStartedActivity().getAction());
-
 	}
 
 	@Test

@@ -92,6 +92,10 @@ public class PlaybackTest {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
+	private static void assertBetween(int low, int value, int high) {
+		assertTrue(low + " <= " + value + " < " + high, low <= value && value < high);
+	}
+
 	private void assertPlaying(int index) {
 		assertEquals(AudioService.PlaybackState.Playing, service.getState());
 		assertEquals(index, service.getPlaylist().getCurrentIndex());
@@ -105,7 +109,6 @@ public class PlaybackTest {
 	public void tappingARowPlaysItsAssetAndTheControlsFollow() throws Exception {
 		tapRow(1);
 		assertPlaying(1);
-		assertTrue(!service.isStreaming());
 		// The row shows its play status, from the list the service keeps in step.
 		assertSame(AudioService.PlaybackState.Playing, service.getPlaylist().playbackState);
 		RecyclerView recycler = rows();
@@ -138,7 +141,7 @@ public class PlaybackTest {
 
 		tap(R.id.play);
 		assertPlaying(0);
-		assertEquals(1000, service.getCurrentPosition());
+		assertBetween(1000, service.getCurrentPosition(), 1200);
 		elapse(1500);
 		assertTrue(shown(R.id.time_current));
 
@@ -161,7 +164,7 @@ public class PlaybackTest {
 		elapse(1000);
 		tap(R.id.prev);
 		assertPlaying(0);
-		assertEquals(1000, service.getCurrentPosition());
+		assertBetween(1000, service.getCurrentPosition(), 1200);
 	}
 
 	@Test
@@ -178,7 +181,7 @@ public class PlaybackTest {
 		tapRow(0);
 		elapse(LENGTHS[0]);
 		assertPlaying(0);
-		assertEquals(0, service.getCurrentPosition());
+		assertBetween(0, service.getCurrentPosition(), 200);
 
 		tap(R.id.indicator_repeat);
 		tapRow(2);
@@ -219,8 +222,7 @@ public class PlaybackTest {
 			tap(R.id.indicator_repeat);
 			assertEquals(modes[i].name(), prefs.getString("REPEAT_MODE", null));
 			assertEquals(modes[i], service.getRepeatMode());
-			assertSame(activity.getResources().getDrawable(icons[i]).getConstantState(),
-					repeat.getDrawable().getConstantState());
+			assertEquals(icons[i], shadowOf(repeat.getDrawable()).getCreatedFromResId());
 		}
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -64,9 +64,10 @@ public class PlaylistTest {
 
 		// A tap plays that row; a long press builds the row's context menu through the activity.
 		recycler.getChildAt(1).performClick();
-		assertEquals(1, shadowOf(app).peekNextStartedService().getIntExtra(PKG + "extra.TRACK_INDEX", -1));
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-		system.run();
+		assertEquals(1, shadowOf(app).getNextStartedService().getIntExtra(PKG + "extra.TRACK_INDEX", -1));
+		// The service's state broadcast redraws the rows; the tapped one is now current.
+		app.sendBroadcast(new Intent(PKG + "broadcast.STATE_CHANGED").putExtra(PKG + "extra.STATE", "Stopped"));
+		shadowOf(Looper.getMainLooper()).idle();
 		recycler = shownRows(first.get());
 		assertEquals(View.INVISIBLE, recycler.getChildAt(0).findViewById(R.id.row_play_status).getVisibility());
 		assertEquals(View.VISIBLE, recycler.getChildAt(1).findViewById(R.id.row_play_status).getVisibility());
@@ -129,6 +130,12 @@ public class PlaylistTest {
 		assertEquals("ERROR_EXPANDING", last().getStringExtra(X + "STATUS"));
 		assertEquals(ExpandStatus.ERROR_EXPANDING, Audio293081_PlaylistManager.readStatus(service));
 		assertFalse(Audio293081_PlaylistManager.isWorking(service));
+		// While the manager is saving, a new screen asks it for nothing.
+		app.getSharedPreferences(M.substring(0, M.length() - 1), 0).edit().putString("STATUS", "SAVING").commit();
+		Robolectric.buildActivity(Audio293081.class).setup();
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+			assertFalse(String.valueOf(i.getAction()).startsWith(M));
+		}
 	}
 
 	@Test
