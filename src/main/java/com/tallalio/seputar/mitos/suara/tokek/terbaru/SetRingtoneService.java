@@ -2,10 +2,8 @@ package com.tallalio.seputar.mitos.suara.tokek.terbaru;
 
 import android.app.IntentService;
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -60,33 +58,25 @@ public class SetRingtoneService extends IntentService {
 		String action = BROADCAST_ERROR;
 		try {
 			File copy = new File(Environment.getExternalStoragePublicDirectory(directory), new File(item.uri).getName());
-			String path = copy.getAbsolutePath();
-			// A row left by an earlier copy to the same path is replaced.
 			ContentResolver resolver = getContentResolver();
 			Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-			Cursor old = resolver.query(table, new String[]{MediaStore.MediaColumns._ID},
-					MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null);
-			if (old != null) {
-				while (old.moveToNext()) {
-					resolver.delete(ContentUris.withAppendedId(table, old.getLong(0)), null, null);
-				}
-				old.close();
-			}
 			String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
 					MimeTypeMap.getFileExtensionFromUrl(copy.getName()));
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.MediaColumns.TITLE, item.title);
 			values.put(MediaStore.MediaColumns.MIME_TYPE, (mimeType != null) ? mimeType : "audio/*");
 			values.put(flag, true);
-			// Since Android 10 the media store places the file in the shared folder and sets DATA
-			// itself; before, the file is written there directly and DATA names it.
+			// Since Android 10 the media store places the file in the shared folder, under a name of
+			// its own, and sets DATA itself. Before, the file is written there directly, DATA names
+			// it, and the row of an earlier copy to that path is replaced (DATA is unique).
 			if (Build.VERSION.SDK_INT >= 29) {
 				values.put(MediaStore.MediaColumns.DISPLAY_NAME, copy.getName());
 				values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
 			}
 			else {
 				copy.getParentFile().mkdirs();
-				values.put(MediaStore.MediaColumns.DATA, path);
+				resolver.delete(table, MediaStore.MediaColumns.DATA + "=?", new String[]{copy.getPath()});
+				values.put(MediaStore.MediaColumns.DATA, copy.getPath());
 			}
 			Uri uri = resolver.insert(table, values);
 			if (uri != null) {

@@ -2,7 +2,6 @@ package com.tallalio.seputar.mitos.suara.tokek.terbaru;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneTest {
@@ -44,6 +42,8 @@ public class RingtoneTest {
 	@Before
 	public void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// As on a device, the shared folders are those the media store writes to.
+		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
 	}
 
 	private void allowWriteSettings(boolean allowed) {
@@ -51,20 +51,25 @@ public class RingtoneTest {
 				Process.myUid(), app.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
 	}
 
-	/** The MediaStore row the service added last. */
-	private ContentValues lastRow() {
-		List<ShadowContentResolver.InsertStatement> rows = shadowOf(app.getContentResolver()).getInsertStatements();
-		return rows.get(rows.size() - 1).getContentValues();
-	}
-
-	private void assertCopied(String asset, String folder, String flag) throws Exception {
-		ContentValues row = lastRow();
-		File copy = new File(row.getAsString(MediaStore.MediaColumns.DATA));
+	/** The sound is the MediaStore row of a copy of the asset in the type's shared folder. */
+	private void assertCopyOf(Uri sound, String asset, String title, String folder, String flag) throws Exception {
+		File copy;
+		try (Cursor row = app.getContentResolver().query(sound, new String[]{MediaStore.MediaColumns.DATA,
+				MediaStore.MediaColumns.TITLE, flag}, null, null, null)) {
+			assertTrue(row.moveToFirst());
+			copy = new File(row.getString(0));
+			assertEquals(title, row.getString(1));
+			assertEquals(1, row.getInt(2));
+		}
 		assertEquals(Environment.getExternalStoragePublicDirectory(folder), copy.getParentFile());
-		assertTrue(row.getAsBoolean(flag));
 		try (InputStream in = app.getAssets().open(TrackInfoTest.FOLDER + "/" + asset)) {
 			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(copy.toPath()));
 		}
+	}
+
+	private void click(int button) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -76,17 +81,16 @@ public class RingtoneTest {
 		TrackInfoTest.choose(activity, 1, 0);
 		screen.system.run();
 		Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
-		assertTrue(String.valueOf(ringtone), ringtone.toString().startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString()));
-		assertEquals("Low tone", lastRow().getAsString(MediaStore.MediaColumns.TITLE));
-		assertCopied("low_tone.ogg", Environment.DIRECTORY_RINGTONES, MediaStore.Audio.AudioColumns.IS_RINGTONE);
-		Intent done = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
-		assertEquals("com.tallalio.seputar.mitos.suara.tokek.terbaru.SetRingtoneService.RINGTONE_SET", done.getAction());
+		assertCopyOf(ringtone, "low_tone.ogg", "Low tone", Environment.DIRECTORY_RINGTONES,
+				MediaStore.Audio.AudioColumns.IS_RINGTONE);
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(done -> done.getAction().equals(
+				"com.tallalio.seputar.mitos.suara.tokek.terbaru.SetRingtoneService.RINGTONE_SET")));
 
 		TrackInfoTest.choose(activity, 3, 1);
 		screen.system.run();
 		Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM);
-		assertNotEquals(ringtone, alarm);
-		assertCopied("middle_tone.ogg", Environment.DIRECTORY_ALARMS, MediaStore.Audio.AudioColumns.IS_ALARM);
+		assertCopyOf(alarm, "middle_tone.ogg", "Middle tone", Environment.DIRECTORY_ALARMS,
+				MediaStore.Audio.AudioColumns.IS_ALARM);
 		assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
 
 		TrackInfoTest.choose(activity, 4, 0);
@@ -104,21 +108,19 @@ public class RingtoneTest {
 
 		// The write-settings screen comes first; the user allows it there.
 		TrackInfoTest.choose(activity, 1, 0);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(DialogInterface.BUTTON_POSITIVE);
 		Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals("android.settings.action.MANAGE_WRITE_SETTINGS", settings.getAction());
 		allowWriteSettings(true);
 		shadowOf(activity).receiveResult(settings, 0, null);
 
 		// Then the storage rationale, then the system's question, which the user denies.
-		AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(rationale.isShowing());
-		rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
 		activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 				new int[]{PackageManager.PERMISSION_DENIED});
 		screen.system.run();
-		assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
 		assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
 	}
 
@@ -132,6 +134,6 @@ public class RingtoneTest {
 		assertEquals(activity.getString(R.string.unable_to_set_live_stream, activity.getString(R.string.notification_sound)),
 				ShadowToast.getTextOfLatestToast());
 		screen.system.run();
-		assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
+		assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
 	}
 }

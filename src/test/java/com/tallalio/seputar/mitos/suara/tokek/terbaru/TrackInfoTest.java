@@ -2,11 +2,14 @@ package com.tallalio.seputar.mitos.suara.tokek.terbaru;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -23,24 +26,37 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.net.InetSocketAddress;
-import java.util.concurrent.Callable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest {
 	static final String FOLDER = "Audio293081/playlist_774134_671848_293081";
 	final SystemDriver system = new SystemDriver();
+	private final List<Runnable> tasks = new ArrayList<>();
 
 	/** The sounds screen with its playlist expanded, as a user opens it. */
 	ActivityController<Audio293081> open() throws Exception {
+		// Background work waits for background(), so that it runs after the UI call that started it.
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
 		system.service(AudioCacheService.class);
 		system.service(AudioService.class);
 		ActivityController<Audio293081> controller = Robolectric.buildActivity(Audio293081.class).setup();
 		system.run();
 		return controller;
+	}
+
+	void background() {
+		while (!tasks.isEmpty()) {
+			tasks.remove(0).run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Chooses a row's context menu entry: the group is the action, the item id the row. */
@@ -53,7 +69,7 @@ public class TrackInfoTest {
 	/** Hands the screen a list of live streams the way the playlist manager does after a LOAD. */
 	static void showLiveStreams(Audio293081 activity, String... uris) {
 		String[] types = new String[uris.length];
-		java.util.Arrays.fill(types, "LIVE_STREAM");
+		Arrays.fill(types, "LIVE_STREAM");
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(FOLDER, "Radio")
 				.withEntries(uris, uris.clone(), new String[uris.length], types);
 		builder.ownerClass = Audio293081.class.getName();
@@ -63,30 +79,26 @@ public class TrackInfoTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Idles the main looper until the check gives a value; metadata tasks run on a background thread. */
-	static <T> T await(Callable<T> check) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T value = check.call();
-			if (value != null) {
-				return value;
-			}
-			Thread.sleep(10);
+	/** The track-info dialog on screen, with the progress dialog closed. */
+	static Dialog infoDialog() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
 		}
-		throw new AssertionError("timed out");
-	}
-
-	/** The track-info dialog once it shows, other than the one given. */
-	static Dialog infoDialog(Dialog previous) throws Exception {
-		return await(() -> {
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			return (dialog instanceof AlertDialog) && dialog != previous && dialog.isShowing() ? dialog : null;
-		});
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
+		return dialog;
 	}
 
 	static String text(Dialog dialog, int id) {
 		TextView view = dialog.findViewById(id);
 		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+	}
+
+	private void assertNotFound(Audio293081 activity, int row) {
+		choose(activity, 6, row);
+		background();
+		assertEquals(activity.getString(R.string.track_info_not_found), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -95,11 +107,13 @@ public class TrackInfoTest {
 		Audio293081 activity = controller.get();
 		// The device knows the first placeholder as audio; the second one it cannot read.
 		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-		long offset = activity.getAssets().openFd(FOLDER + "/low_tone.ogg").getStartOffset();
-		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("asset@" + offset),
-				MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/ogg");
+		try (AssetFileDescriptor asset = activity.getAssets().openFd(FOLDER + "/low_tone.ogg")) {
+			ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("asset@" + asset.getStartOffset()),
+					MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/ogg");
+		}
 		choose(activity, 6, 0);
-		Dialog dialog = infoDialog(null);
+		background();
+		Dialog dialog = infoDialog();
 		assertEquals("Low tone", text(dialog, R.id.title_text));
 		assertEquals("Placeholder sound, 330 Hz, half a second", text(dialog, R.id.description_text));
 		assertEquals(null, text(dialog, R.id.artist_text));
@@ -107,15 +121,13 @@ public class TrackInfoTest {
 
 		controller.recreate();
 		system.run();
-		Dialog restored = infoDialog(dialog);
+		Dialog restored = infoDialog();
+		assertNotSame(dialog, restored);
 		assertEquals("Low tone", text(restored, R.id.title_text));
 		assertEquals("Placeholder sound, 330 Hz, half a second", text(restored, R.id.description_text));
 
 		restored.cancel();
-		choose(controller.get(), 6, 1);
-		await(() -> ShadowToast.getTextOfLatestToast());
-		assertEquals(activity.getString(R.string.track_info_not_found), ShadowToast.getTextOfLatestToast());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNotFound(controller.get(), 1);
 	}
 
 	@Test
@@ -132,22 +144,25 @@ public class TrackInfoTest {
 		silent.start();
 		try {
 			Audio293081 activity = open().get();
-			showLiveStreams(activity, "http://127.0.0.1:" + radio.getAddress().getPort() + "/;stream.mp3",
-					"http://127.0.0.1:" + silent.getAddress().getPort() + "/live");
+			String stream = "http://127.0.0.1:" + radio.getAddress().getPort();
+			showLiveStreams(activity, stream + "/;stream.mp3", "http://127.0.0.1:" + silent.getAddress().getPort() + "/live",
+					stream + "/low");
 			choose(activity, 6, 0);
-			Dialog dialog = infoDialog(null);
-			String title = text(dialog, R.id.title_text);
-			assertTrue(title, title.endsWith("Song, with a comma"));
+			background();
+			Dialog dialog = infoDialog();
+			String song = System.lineSeparator() + System.lineSeparator() + "Song, with a comma";
+			assertEquals(stream + "/;stream.mp3" + song, text(dialog, R.id.title_text));
 			String stats = text(dialog, R.id.shoutcast_text);
 			assertTrue(stats, stats.contains(activity.getString(R.string.metadata_current_listeners, 12, 9)));
 			assertTrue(stats, stats.contains(activity.getString(R.string.metadata_bitrate, 128)));
 			assertTrue(stats, stats.contains(activity.getString(R.string.metadata_status_online)));
 
 			dialog.cancel();
-			choose(activity, 6, 1);
-			await(() -> ShadowToast.getTextOfLatestToast());
-			assertEquals(activity.getString(R.string.track_info_not_found), ShadowToast.getTextOfLatestToast());
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertNotFound(activity, 1);
+			// Another stream's info replaces the first one's.
+			choose(activity, 6, 2);
+			background();
+			assertEquals(stream + "/low" + song, text(infoDialog(), R.id.title_text));
 		} finally {
 			radio.stop(0);
 			silent.stop(0);
