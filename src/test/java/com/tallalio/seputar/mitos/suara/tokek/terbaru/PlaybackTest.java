@@ -225,4 +225,37 @@ public class PlaybackTest {
 			assertEquals(icons[i], shadowOf(repeat.getDrawable()).getCreatedFromResId());
 		}
 	}
+
+	@Test
+	public void theOptionsMenuRefreshesSharesStopsAndSetsTheModes() throws Exception {
+		android.view.Menu menu = ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+		android.view.MenuItem refresh = menu.findItem(R.id.refresh);
+		// Refresh expands the list again, showing progress in its action view until it is done.
+		activity.onOptionsItemSelected(refresh);
+		assertTrue(refresh.isActionViewExpanded());
+		system.run();
+		assertTrue(!refresh.isActionViewExpanded());
+
+		activity.onOptionsItemSelected(menu.findItem(R.id.goto_current_track));
+		assertEquals(activity.getString(R.string.no_current_track), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+		tapRow(1);
+		activity.onOptionsItemSelected(menu.findItem(R.id.share));
+		android.content.Intent share = shadowOf(activity).getNextStartedActivity();
+		assertEquals(android.content.Intent.ACTION_SEND, share.getAction());
+		assertEquals(activity.getString(R.string.listening_to, titles[1]),
+				share.getStringExtra(android.content.Intent.EXTRA_TEXT));
+
+		activity.onOptionsItemSelected(menu.findItem(R.id.stop));
+		system.run();
+		assertEquals(AudioService.PlaybackState.Stopped, service.getState());
+
+		activity.onOptionsItemSelected(menu.findItem(R.id.shuffle_mode_on));
+		activity.onOptionsItemSelected(menu.findItem(R.id.repeat_mode_all));
+		assertEquals(Playlist.ShuffleMode.SHUFFLE, service.getShuffleMode());
+		assertEquals(Playlist.RepeatMode.ALL_TRACKS, service.getRepeatMode());
+		activity.onPrepareOptionsMenu(menu);
+		assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
+		assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
+	}
 }
