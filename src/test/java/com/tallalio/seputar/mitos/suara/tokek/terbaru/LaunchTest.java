@@ -1,6 +1,7 @@
 package com.tallalio.seputar.mitos.suara.tokek.terbaru;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -42,8 +45,20 @@ public class LaunchTest {
 		// The bound cache service has loaded the screen's cache file.
 		assertEquals("Audio293081_cache.dat", cache.loadedFilename);
 		// Stopping releases both services.
+		String uri = array(R.array.Audio293081_track_files)[0];
+		cache.setFilePath(uri, new File(cache.getCacheDirectory(), "gone.ogg").getPath());
+		cache.setCached(uri, true);
 		controller.pause().stop();
 		assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+		// Back on screen, the cleanup pass that runs once the cache service is connected again
+		// clears the cached flag of a track whose file is gone.
+		controller.restart();
+		system.run();
+		for (int i = 0; i < 100 && cache.getItem(uri).cached; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(cache.getItem(uri).cached);
 	}
 
 	@Test
