@@ -95,6 +95,7 @@ MediaPlayer.OnErrorListener {
 			int index = getNextAction().equals(action) ? playlist.next(Playlist.AdvanceTrigger.MANUAL)
 					: playlist.previous();
 			if (index != -1) {
+				continuePlayback = false;
 				play(index, 0);
 			}
 		}

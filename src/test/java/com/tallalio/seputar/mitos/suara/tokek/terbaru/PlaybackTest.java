@@ -165,6 +165,12 @@ public class PlaybackTest {
 		tap(R.id.prev);
 		assertPlaying(0);
 		assertBetween(1000, service.getCurrentPosition(), 1200);
+		// Next while paused plays the next track from its start.
+		tap(R.id.pause);
+		tap(R.id.next);
+		assertPlaying(1);
+		assertEquals(titles[1], service.getCurrentItem().title);
+		assertBetween(0, service.getCurrentPosition(), 200);
 	}
 
 	@Test
