@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
-import android.util.Log;
 import android.util.LruCache;
 
 import java.io.IOException;
@@ -20,7 +19,6 @@ import java.io.InputStream;
  * Thumbnails decoded from the assets, kept in memory for the whole process.
  */
 public class BitmapCache {
-	private static final String TAG = "BitmapCache";
 	private static BitmapCache instance;
 
 	private final Resources resources;
@@ -101,7 +99,7 @@ public class BitmapCache {
 			in.close();
 			return bitmap;
 		} catch(IOException e) {
-			Log.w(TAG, "Cannot read " + assetPath, e);
+			e.printStackTrace();
 			return null;
 		}
 	}

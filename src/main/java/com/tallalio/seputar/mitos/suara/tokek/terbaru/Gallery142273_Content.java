@@ -2,7 +2,6 @@ package com.tallalio.seputar.mitos.suara.tokek.terbaru;
 
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,8 +10,6 @@ import java.io.InputStream;
  * One photo of the Gallery142273 grid at full size; the grid passes its position as "index_position".
  */
 public class Gallery142273_Content extends AndromoActivity {
-	private static final String TAG = "Gallery142273_Content";
-
 	@Override
 	protected void setContentView() {
 		setContentView(R.layout.photo_content);
@@ -32,17 +29,7 @@ public class Gallery142273_Content extends AndromoActivity {
 			photo.setImageBitmap(BitmapFactory.decodeStream(in));
 			in.close();
 		} catch(IOException e) {
-			Log.w(TAG, "Cannot read " + path, e);
+			e.printStackTrace();
 		}
-	}
-
-	@Override
-	protected String getActivityTypeForAnalytics() {
-		return "Photo Content";
-	}
-
-	@Override
-	protected boolean isDetailActivity() {
-		return true;
 	}
 }

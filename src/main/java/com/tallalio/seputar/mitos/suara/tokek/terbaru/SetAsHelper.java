@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 /**
- * The "Set as" chooser needs and the system's wallpaper picker it falls back to.
+ * Tells whether the "Set as" chooser can be used and opens the system's wallpaper picker when it cannot.
  */
 public final class SetAsHelper {
 	private SetAsHelper() {

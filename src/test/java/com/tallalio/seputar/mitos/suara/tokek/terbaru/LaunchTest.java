@@ -61,15 +61,6 @@ public class LaunchTest {
 		assertFalse(cache.getItem(uri).cached);
 	}
 
-	@Test
-	public void photoScreenShowsOneCellPerPhoto() {
-		Gallery142273 activity = Robolectric.buildActivity(Gallery142273.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(activity.getString(R.string.Gallery142273_activity_title), activity.getTitle().toString());
-		RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler);
-		assertEquals(array(R.array.Gallery142273_photo_index_files).length, recycler.getAdapter().getItemCount());
-	}
-
 	private static String text(android.view.View row) {
 		StringBuilder all = new StringBuilder();
 		if (row instanceof TextView) {

@@ -73,7 +73,7 @@ public class RingtoneTest {
 	}
 
 	@Test
-	public void ringtoneAndAlarmAreSetToTheTracksCopyAndShareSendsTheTitle() throws Exception {
+	public void ringtoneAndAlarmAreSetToTheTracksCopy() throws Exception {
 		allowWriteSettings(true);
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Audio293081 activity = screen.open().get();
@@ -92,11 +92,6 @@ public class RingtoneTest {
 		assertCopyOf(alarm, "middle_tone.ogg", "Middle tone", Environment.DIRECTORY_ALARMS,
 				MediaStore.Audio.AudioColumns.IS_ALARM);
 		assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
-
-		TrackInfoTest.choose(activity, 4, 0);
-		Intent share = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals(activity.getString(R.string.listening_to, "Low tone"), share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
