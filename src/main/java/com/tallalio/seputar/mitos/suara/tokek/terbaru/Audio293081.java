@@ -2324,7 +2324,7 @@ PlaylistAdapter.OnTrackContextMenuListener {
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
 		}
-		if (playerBound) {
+		if (playerBound || bindRequested) {
 			unbindService(audioServiceConnection);
 			playerBound = false;
 			bindRequested = false;
@@ -2868,6 +2868,9 @@ PlaylistAdapter.OnTrackContextMenuListener {
 										public void run() {
 											removeDialog(3);
 											exception.printStackTrace();
+											Toast.makeText(Audio293081.this,
+												R.string.track_info_not_found,
+												Toast.LENGTH_LONG).show();
 										}
 									});
 								}

@@ -368,8 +368,11 @@ public class Audio293081_PlaylistManager extends IntentService {
 						// An IOException from flush or close also reaches the outer catch, so the
 						// result is ERROR_SAVING even after WRITTEN was set.
 						if (dos != null) {
-							dos.flush();
-							dos.close();
+							try {
+								dos.flush();
+							} finally {
+								dos.close();
+							}
 						}
 					}
 					setStatus(ExpandStatus.SAVED);

@@ -164,7 +164,7 @@ public class AudioCacheService extends Service implements CacheServiceSession {
       downloader.putExtra("com.tallalio.seputar.mitos.suara.tokek.terbaru.extra.TO_PATH", cache.getFilePath(fromUrl));
       downloader.putExtra("com.tallalio.seputar.mitos.suara.tokek.terbaru.extra.ACCEPT_HEADER", "audio/*");
       downloader.putExtra("com.tallalio.seputar.mitos.suara.tokek.terbaru.extra.AUTOPLAY", autoplay);
-      downloader.putExtra("com.tallalio.seputar.mitos.suara.tokek.terbaru.extra.OVERWRITE", false);
+      downloader.putExtra("com.tallalio.seputar.mitos.suara.tokek.terbaru.extra.OVERWRITE", overwrite);
 
       // Responses of type text/html are listed as unacceptable for the downloader.
       final ArrayList<String> mimeTypes = new ArrayList<String>();
@@ -287,6 +287,12 @@ public class AudioCacheService extends Service implements CacheServiceSession {
   final void loadCache(final String theFilename) {
     // Same guards as saveCache: a load of the file already being loaded is not started twice.
     if (null == theFilename || 0 >= theFilename.length() || null == cache || theFilename.equals(loadingFilename)) {
+      return;
+    }
+
+    // A load of the file being saved waits in the pending slot until that save has ended.
+    if (saving && theFilename.equals(savingFilename)) {
+      pendingLoadFilename = theFilename;
       return;
     }
 
@@ -631,10 +637,10 @@ public class AudioCacheService extends Service implements CacheServiceSession {
         final String errorMessage = intent.getStringExtra("com.tallalio.seputar.mitos.suara.tokek.terbaru.extra.ERROR_MESSAGE");
 
         if (null == errorMessage || 0 >= errorMessage.length()) {
-          broadcastError("");
+          broadcastError(fromUrl);
         }
         else {
-          broadcastError(errorMessage);
+          AudioCacheService.this.broadcastError(fromUrl, errorMessage);
         }
       }
     }

@@ -485,6 +485,8 @@ public class Gallery142273 extends AndromoActivity {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A missing or partial copy is not left behind to be offered as wallpaper.
+                        photoFile.delete();
                     }
                 }
             }
@@ -610,6 +612,7 @@ public class Gallery142273 extends AndromoActivity {
 								.open(filePath);
 
 						WallpaperManager.getInstance(this).setStream(file);
+						file.close();
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						// Cleared on failure so a later unrelated wallpaper change does not show a
@@ -644,6 +647,9 @@ public class Gallery142273 extends AndromoActivity {
 
 						newUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 
 					if (newUri != null) {
 						// ATTACH_DATA is the "Set as" action. The grant flags let the chosen app
@@ -675,6 +681,7 @@ public class Gallery142273 extends AndromoActivity {
 											wallpaperPending = true;
 											InputStream file = getResources().getAssets().open(photoPath);
 											WallpaperManager.getInstance(this).setStream(file);
+											file.close();
 											getActivityTitleForAnalytics();
 										} catch (IOException e2) {
 											wallpaperPending = false;

@@ -47,13 +47,14 @@ public class AudioCacheTest {
 	private HttpServer server;
 	private String base;
 	private volatile String accept;
+	private volatile byte[] song = SONG;
 
 	@Before
 	public void startServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/music/", exchange -> {
 			accept = exchange.getRequestHeaders().getFirst("Accept");
-			answer(exchange, "audio/mpeg", SONG);
+			answer(exchange, "audio/mpeg", song);
 		});
 		server.createContext("/page", exchange -> answer(exchange, "text/html; charset=utf-8", "<html></html>".getBytes()));
 		server.start();
@@ -129,8 +130,14 @@ public class AudioCacheTest {
 		assertEquals(CacheStatus.READY, service.getStatus(url));
 		assertNotNull(sent(PKG + "AudioCache.broadcast.ALREADY_IN_CACHE"));
 
+		// With overwrite, the file is fetched anew and replaces the cached one.
+		song = "a newer take of the same song".getBytes();
+		service.onStartCommand(command("DOWNLOAD", url).putExtra(PKG + "extra.OVERWRITE", true), 0, 3);
+		system.run();
+		assertArrayEquals(song, Files.readAllBytes(new File(path).toPath()));
+
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		service.onStartCommand(command("DELETE", url), 0, 3);
+		service.onStartCommand(command("DELETE", url), 0, 4);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(new File(path).exists());
 		assertFalse(service.isCached(url));
@@ -173,9 +180,13 @@ public class AudioCacheTest {
 		Intent toSaver = Intent.CREATOR.createFromParcel(parcel);
 		parcel.recycle();
 		toSaver.setExtrasClassLoader(getClass().getClassLoader());
+		// A load of the file being saved waits until the save has ended.
+		first.onStartCommand(new Intent(PKG + "AudioCache.action.LOAD_CACHE").putExtra(PKG + "extra.FILENAME", "t.dat"), 0, 2);
+		assertNull(shadowOf(app).getNextStartedService());
 		Robolectric.buildService(AudioCacheSaver.class, toSaver).create().get().onHandleIntent(toSaver);
 		system.run();
 		assertEquals("t.dat", sent(PKG + "AudioCache.broadcast.SAVED").getStringExtra(PKG + "extra.FILENAME"));
+		assertEquals("t.dat", first.loadedFilename);
 
 		AudioCacheService second = start(new Intent(PKG + "AudioCache.action.LOAD_CACHE").putExtra(PKG + "extra.FILENAME", "t.dat"));
 		system.run();
