@@ -1,10 +1,10 @@
 package com.tallalio.seputar.mitos.suara.tokek.terbaru;
 
-final class Audio293081$17 implements TrackInfoListener {
+final class Audio293081_TrackInfoListener implements TrackInfoListener {
 	final Audio293081 audio;
 	final AudioItem item;
 
-	Audio293081$17(Audio293081 audio, AudioItem item) {
+	Audio293081_TrackInfoListener(Audio293081 audio, AudioItem item) {
 		this.audio = audio;
 		this.item = item;
 	}

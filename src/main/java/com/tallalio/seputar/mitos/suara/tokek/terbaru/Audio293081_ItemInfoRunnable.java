@@ -1,10 +1,10 @@
 package com.tallalio.seputar.mitos.suara.tokek.terbaru;
 
-final class Audio293081$18 implements Runnable {
+final class Audio293081_ItemInfoRunnable implements Runnable {
 	final Audio293081 audio;
 	final AudioItem item;
 
-	Audio293081$18(Audio293081 audio, AudioItem item) {
+	Audio293081_ItemInfoRunnable(Audio293081 audio, AudioItem item) {
 		this.audio = audio;
 		this.item = item;
 	}

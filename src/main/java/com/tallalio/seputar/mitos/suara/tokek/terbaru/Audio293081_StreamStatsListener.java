@@ -1,10 +1,10 @@
 package com.tallalio.seputar.mitos.suara.tokek.terbaru;
 
-final class Audio293081$16 implements RemoteMetadataTask.Listener {
+final class Audio293081_StreamStatsListener implements RemoteMetadataTask.Listener {
 	final Audio293081 audio;
 	final AudioItem item;
 
-	Audio293081$16(Audio293081 audio, AudioItem item) {
+	Audio293081_StreamStatsListener(Audio293081 audio, AudioItem item) {
 		this.audio = audio;
 		this.item = item;
 	}
