@@ -43,15 +43,15 @@ public class AspectRatioImageView extends ImageView {
 		
 		// scaleMode is a bit mask. Bit 1 sets fitWidth and bit 2 sets fitHeight, so mode 3 turns
 		// on both and mode 0 leaves normal ImageView measuring.
-		int scaleMode = a.getInt(0, 0);
+		int scaleMode = a.getInt(R.styleable.AspectRatioImageView_fitMode, 0);
 		fitWidth = ((scaleMode & 1) == 1);
 		fitHeight = ((scaleMode & 2) == 2);
-		// -1 means no parent target, and onMeasure skips the parent search while it stays -1.
-		parentId = a.getResourceId(2, -1);
+		// NO_ID means no parent target, and onMeasure skips the parent search while it stays NO_ID.
+		parentId = a.getResourceId(R.styleable.AspectRatioImageView_parentId, View.NO_ID);
 		// Both ratios default to 1. The parent search only runs when at least one of them differs
 		// from 1.
-		widthRatio = a.getFloat(3, 1);
-		heightRatio = a.getFloat(1, 1);
+		widthRatio = a.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1);
+		heightRatio = a.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1);
 		
 		a.recycle();
 	}
@@ -71,14 +71,14 @@ public class AspectRatioImageView extends ImageView {
 		
 		// Padding is taken out before scaling and added back to the final size, so only the
 		// content area follows the drawable's ratio.
-		int _width = getPaddingLeft() + getPaddingRight(),
-			_height = getPaddingTop() + getPaddingBottom();
+		int paddingWidth = getPaddingLeft() + getPaddingRight(),
+			paddingHeight = getPaddingTop() + getPaddingBottom();
 		// Space available for the content, without the padding
-		double _diffWidth = widthSize - _width,
-			_diffHeight = heightSize - _height;
+		double availableWidth = widthSize - paddingWidth,
+			availableHeight = heightSize - paddingHeight;
 		
 		// Adjust the width and height limits if we have a fixed size parent view
-		if (parentId != -1 && (widthRatio != 1 || heightRatio != 1)) {
+		if (parentId != View.NO_ID && (widthRatio != 1 || heightRatio != 1)) {
 			ViewParent viewParent = getParent();
 			View parent = viewParent instanceof View ? (View) viewParent : null;
 			while (parent != null) {
@@ -87,31 +87,31 @@ public class AspectRatioImageView extends ImageView {
 					// us what size we're aiming for
 					ViewGroup.LayoutParams lp = parent.getLayoutParams();
 					if (lp != null) {
-						double _maxWidth, _maxHeight;
+						double maxWidth, maxHeight;
 						// A positive lp.width is a fixed pixel size. MATCH_PARENT and WRAP_CONTENT
 						// are negative, so the parent's last measured width is used instead.
 						// Example: lp.width 400, widthRatio 0.5 and padding 20 give a 180 px
 						// limit.
 						if (lp.width > 0) {
-							_maxWidth = (lp.width * widthRatio) - _width; 
+							maxWidth = (lp.width * widthRatio) - paddingWidth; 
 						}
 						else {
-							_maxWidth = (parent.getMeasuredWidth() * widthRatio) - _width;
+							maxWidth = (parent.getMeasuredWidth() * widthRatio) - paddingWidth;
 						}
 						if (lp.height > 0) {
-							_maxHeight = (lp.height * heightRatio) - _height;
+							maxHeight = (lp.height * heightRatio) - paddingHeight;
 						}
 						else {
-							_maxHeight = (parent.getMeasuredHeight() * heightRatio) - _height;
+							maxHeight = (parent.getMeasuredHeight() * heightRatio) - paddingHeight;
 						}
 
 						// The parent limit can only shrink the available space. A limit of zero or
 						// less is ignored.
-						if (_maxHeight > 0 && _diffHeight > _maxHeight) {
-							_diffHeight = _maxHeight;
+						if (maxHeight > 0 && availableHeight > maxHeight) {
+							availableHeight = maxHeight;
 						}
-						if (_maxWidth > 0 && _diffWidth > _maxWidth) {
-							_diffWidth = _maxWidth;
+						if (maxWidth > 0 && availableWidth > maxWidth) {
+							availableWidth = maxWidth;
 						}
 					}
 					// Only the nearest ancestor with a matching id is used, even when its layout
@@ -135,14 +135,14 @@ public class AspectRatioImageView extends ImageView {
 					// Example: a 300x200 space and a 100x100 drawable give factor 2 and a 200x200
 					// image. Math.abs keeps the factor non-negative when padding exceeds the given
 					// size.
-					double factor = Math.min(Math.abs(_diffWidth / w),
-											Math.abs(_diffHeight / h));
+					double factor = Math.min(Math.abs(availableWidth / w),
+											Math.abs(availableHeight / h));
 					
 					// Adding 0.5 rounds to the nearest pixel before padding is added back. EXACTLY
 					// forces the view to take this size.
 					super.onMeasure(
-							MeasureSpec.makeMeasureSpec((int) (factor * w + 0.5) + _width, MeasureSpec.EXACTLY),
-							MeasureSpec.makeMeasureSpec((int) (factor * h + 0.5) + _height, MeasureSpec.EXACTLY));
+							MeasureSpec.makeMeasureSpec((int) (factor * w + 0.5) + paddingWidth, MeasureSpec.EXACTLY),
+							MeasureSpec.makeMeasureSpec((int) (factor * h + 0.5) + paddingHeight, MeasureSpec.EXACTLY));
 				}
 				else {
 					super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -158,7 +158,7 @@ public class AspectRatioImageView extends ImageView {
 				if (w > 0) {
 					super.onMeasure(
 							widthMeasureSpec,
-							MeasureSpec.makeMeasureSpec((int) ((_diffWidth * h / w) + 0.5) + _height, MeasureSpec.EXACTLY));
+							MeasureSpec.makeMeasureSpec((int) ((availableWidth * h / w) + 0.5) + paddingHeight, MeasureSpec.EXACTLY));
 				}
 				else {
 					super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -170,7 +170,7 @@ public class AspectRatioImageView extends ImageView {
 					   h = d.getIntrinsicHeight();
 				if (h > 0) {
 					super.onMeasure(
-							MeasureSpec.makeMeasureSpec((int) ((_diffHeight * w / h) + 0.5) + _width, MeasureSpec.EXACTLY),
+							MeasureSpec.makeMeasureSpec((int) ((availableHeight * w / h) + 0.5) + paddingWidth, MeasureSpec.EXACTLY),
 							heightMeasureSpec);
 				}
 				else {
