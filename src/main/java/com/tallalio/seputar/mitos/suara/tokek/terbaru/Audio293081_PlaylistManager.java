@@ -87,18 +87,18 @@ public class Audio293081_PlaylistManager extends IntentService {
 	}
 
 	static boolean isWorking(ContextWrapper context) {
-		ExpandStatus stats = readStatus(context);
-		return (stats == ExpandStatus.LOADING || stats == ExpandStatus.EXPANDING || stats == ExpandStatus.SAVING);
+		ExpandStatus status = readStatus(context);
+		return (status == ExpandStatus.LOADING || status == ExpandStatus.EXPANDING || status == ExpandStatus.SAVING);
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		ExpandStatus stats = readStatus(context);
-		return (stats == ExpandStatus.LOADING || stats == ExpandStatus.EXPANDING);
+		ExpandStatus status = readStatus(context);
+		return (status == ExpandStatus.LOADING || status == ExpandStatus.EXPANDING);
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		ExpandStatus stats = readStatus(context);
-		return (stats == ExpandStatus.SAVING || stats == ExpandStatus.EXPANDING);
+		ExpandStatus status = readStatus(context);
+		return (status == ExpandStatus.SAVING || status == ExpandStatus.EXPANDING);
 	}
 	
 	/**

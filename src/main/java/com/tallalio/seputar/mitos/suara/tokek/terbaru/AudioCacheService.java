@@ -199,14 +199,14 @@ public class AudioCacheService extends Service implements CacheServiceSession {
    * @param status Status e.g. queued, downloading, etc.
    */
   final void broadcastStatusChange(final String url, final CacheStatus status) {
-    final Intent isDownloading = new Intent();
-    isDownloading.setAction("com.tallalio.seputar.mitos.suara.tokek.terbaru.AudioCache.broadcast.STATUS_CHANGE");
-    isDownloading.addCategory(Intent.CATEGORY_DEFAULT);
+    final Intent statusChange = new Intent();
+    statusChange.setAction("com.tallalio.seputar.mitos.suara.tokek.terbaru.AudioCache.broadcast.STATUS_CHANGE");
+    statusChange.addCategory(Intent.CATEGORY_DEFAULT);
     // The status travels as the enum name, so receivers turn it back with CacheStatus.valueOf, and
     // renaming a constant changes the broadcast.
-    isDownloading.putExtra("com.tallalio.seputar.mitos.suara.tokek.terbaru.extra.STATUS", status.name());
-    isDownloading.putExtra("com.tallalio.seputar.mitos.suara.tokek.terbaru.extra.FILE", url);
-    sendBroadcast(isDownloading);
+    statusChange.putExtra("com.tallalio.seputar.mitos.suara.tokek.terbaru.extra.STATUS", status.name());
+    statusChange.putExtra("com.tallalio.seputar.mitos.suara.tokek.terbaru.extra.FILE", url);
+    sendBroadcast(statusChange);
   }
 
   /**
@@ -426,29 +426,29 @@ public class AudioCacheService extends Service implements CacheServiceSession {
     // Each receiver is registered only once; onDestroy unregisters it and sets the field back to
     // null.
     if (null == downloaderReceiver) {
-      final IntentFilter filter1 =
+      final IntentFilter filter =
           new IntentFilter("com.tallalio.seputar.mitos.suara.tokek.terbaru.FileDownloader.broadcast.DOWNLOADED");
-      filter1.addAction("com.tallalio.seputar.mitos.suara.tokek.terbaru.FileDownloader.broadcast.DOWNLOADING");
-      filter1.addAction("com.tallalio.seputar.mitos.suara.tokek.terbaru.FileDownloader.broadcast.CANCELLED");
-      filter1.addAction("com.tallalio.seputar.mitos.suara.tokek.terbaru.FileDownloader.broadcast.ERROR");
-      filter1.addCategory(Intent.CATEGORY_DEFAULT);
+      filter.addAction("com.tallalio.seputar.mitos.suara.tokek.terbaru.FileDownloader.broadcast.DOWNLOADING");
+      filter.addAction("com.tallalio.seputar.mitos.suara.tokek.terbaru.FileDownloader.broadcast.CANCELLED");
+      filter.addAction("com.tallalio.seputar.mitos.suara.tokek.terbaru.FileDownloader.broadcast.ERROR");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       downloaderReceiver = new FileDownloaderReceiver();
 
       if (null != downloaderReceiver) {
-        registerAppReceiver(downloaderReceiver, filter1);
+        registerAppReceiver(downloaderReceiver, filter);
       }
     }
 
     if (null == saverReceiver) {
-      final IntentFilter filter1 =
+      final IntentFilter filter =
           new IntentFilter("com.tallalio.seputar.mitos.suara.tokek.terbaru.AudioCacheSaver.broadcast.SAVED");
-      filter1.addAction("com.tallalio.seputar.mitos.suara.tokek.terbaru.AudioCacheSaver.broadcast.CANCELLED");
-      filter1.addAction("com.tallalio.seputar.mitos.suara.tokek.terbaru.AudioCacheSaver.broadcast.ERROR");
-      filter1.addCategory(Intent.CATEGORY_DEFAULT);
+      filter.addAction("com.tallalio.seputar.mitos.suara.tokek.terbaru.AudioCacheSaver.broadcast.CANCELLED");
+      filter.addAction("com.tallalio.seputar.mitos.suara.tokek.terbaru.AudioCacheSaver.broadcast.ERROR");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       saverReceiver = new AudioCacheSaverReceiver();
 
       if (null != saverReceiver) {
-        registerAppReceiver(saverReceiver, filter1);
+        registerAppReceiver(saverReceiver, filter);
         // The saving and loading state starts cleared whenever its receiver is registered, so a
         // stale filename cannot block the first save or load.
         saving = false;
@@ -457,15 +457,15 @@ public class AudioCacheService extends Service implements CacheServiceSession {
     }
 
     if (null == loaderReceiver) {
-      final IntentFilter filter1 =
+      final IntentFilter filter =
           new IntentFilter("com.tallalio.seputar.mitos.suara.tokek.terbaru.AudioCacheLoader.broadcast.LOADED");
-      filter1.addAction("com.tallalio.seputar.mitos.suara.tokek.terbaru.AudioCacheLoader.broadcast.CANCELLED");
-      filter1.addAction("com.tallalio.seputar.mitos.suara.tokek.terbaru.AudioCacheLoader.broadcast.ERROR");
-      filter1.addCategory(Intent.CATEGORY_DEFAULT);
+      filter.addAction("com.tallalio.seputar.mitos.suara.tokek.terbaru.AudioCacheLoader.broadcast.CANCELLED");
+      filter.addAction("com.tallalio.seputar.mitos.suara.tokek.terbaru.AudioCacheLoader.broadcast.ERROR");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       loaderReceiver = new AudioCacheLoaderReceiver();
 
       if (null != loaderReceiver) {
-        registerAppReceiver(loaderReceiver, filter1);
+        registerAppReceiver(loaderReceiver, filter);
         loading = false;
         loadingFilename = "";
       }
@@ -840,11 +840,11 @@ public class AudioCacheService extends Service implements CacheServiceSession {
      * @param filename The file you loaded.
      */
     final void broadcastLoaded(final String filename) {
-      final Intent isSaved = new Intent();
-      isSaved.setAction("com.tallalio.seputar.mitos.suara.tokek.terbaru.AudioCache.broadcast.LOADED");
-      isSaved.addCategory(Intent.CATEGORY_DEFAULT);
-      isSaved.putExtra("com.tallalio.seputar.mitos.suara.tokek.terbaru.extra.FILENAME", filename);
-      sendBroadcast(isSaved);
+      final Intent isLoaded = new Intent();
+      isLoaded.setAction("com.tallalio.seputar.mitos.suara.tokek.terbaru.AudioCache.broadcast.LOADED");
+      isLoaded.addCategory(Intent.CATEGORY_DEFAULT);
+      isLoaded.putExtra("com.tallalio.seputar.mitos.suara.tokek.terbaru.extra.FILENAME", filename);
+      sendBroadcast(isLoaded);
     }
   }
 }
