@@ -382,7 +382,7 @@ public class Gallery142273 extends AndromoActivity {
 			case 3: // share
 				Intent sendIntent = null;
 				if(shareEnabled) {
-					sendIntent = (Intent) shareImage(position); // already added chooser, so don't need to
+					sendIntent = shareImage(position); // already added chooser, so don't need to
 				}
 				if(sendIntent != null) {
 					startActivity(sendIntent);
@@ -450,7 +450,7 @@ public class Gallery142273 extends AndromoActivity {
                 File storageDir = null;
                 // getExternalStoragePublicDirectory exists from API 8. Older devices build the
                 // Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     storageDir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator
                             + "Suara Tokek");
@@ -600,7 +600,7 @@ public class Gallery142273 extends AndromoActivity {
 		if (wallpaperEnabled) {
 			// On API levels below 9 without chooser support, the asset stream goes straight to
 			// WallpaperManager. No copy or permission is involved.
-			if (Build.VERSION.SDK_INT < 9 && !SetAsHelper.isChooserSupported()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !SetAsHelper.isChooserSupported()) {
 				String filePath = getPhotoPath(position);
 
 				if (filePath != "") {

@@ -10,7 +10,7 @@ public class PodcastPreferences {
 	 * The stored player type, STREAM when none has been stored.
 	 */
 	public static PlayerType getPlayerType(Context context) {
-		String name = context.getSharedPreferences("com.tallalio.seputar.mitos.suara.tokek.terbaru.PodcastPreferences", 0)
+		String name = context.getSharedPreferences("com.tallalio.seputar.mitos.suara.tokek.terbaru.PodcastPreferences", Context.MODE_PRIVATE)
 				.getString("PLAYER_TYPE", PlayerType.STREAM.name());
 		return PlayerType.valueOf(name);
 	}

@@ -69,7 +69,7 @@ public class SetRingtoneService extends IntentService {
 			// Since Android 10 the media store places the file in the shared folder, under a name of
 			// its own, and sets DATA itself. Before, the file is written there directly, DATA names
 			// it, and the row of an earlier copy to that path is replaced (DATA is unique).
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				values.put(MediaStore.MediaColumns.DISPLAY_NAME, copy.getName());
 				values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
 			}
@@ -83,7 +83,7 @@ public class SetRingtoneService extends IntentService {
 				// As the screen opens assets: the folder is prefixed only when it is set.
 				String assetPath = ((folder != null) && (folder.length() > 0)) ? folder + "/" + item.uri : item.uri;
 				try (InputStream in = item.isAsset() ? getAssets().open(assetPath) : new FileInputStream(item.uri);
-						OutputStream out = (Build.VERSION.SDK_INT >= 29) ? resolver.openOutputStream(uri) : new FileOutputStream(copy)) {
+						OutputStream out = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? resolver.openOutputStream(uri) : new FileOutputStream(copy)) {
 					byte[] buffer = new byte[8192];
 					for (int count; (count = in.read(buffer)) != -1; ) {
 						out.write(buffer, 0, count);
