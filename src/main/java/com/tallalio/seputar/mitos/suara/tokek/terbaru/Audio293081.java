@@ -26,6 +26,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -60,10 +61,10 @@ PlaylistAdapter.OnTrackContextMenuListener {
 	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 	private static boolean defaultEnabled = true;
 	private int toolbarColor;
-	int themeColor = -1;
+	int appNameResId = -1;
 	private String statusText;
-	private int iconColor = -536870913;
-	private int accentIconColor = -536870913;
+	private int iconColor = 0xDFFFFFFF;
+	private int accentIconColor = 0xDFFFFFFF;
 	private boolean startProgressWhenReady;
 	private boolean needRefreshAction;
 	protected RecyclerView recyclerView;
@@ -216,7 +217,7 @@ PlaylistAdapter.OnTrackContextMenuListener {
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				case DialogInterface.BUTTON_POSITIVE: {
-					Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+					Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 					intent.setData(Uri.parse("package:com.tallalio.seputar.mitos.suara.tokek.terbaru"));
 					// 50 must stay equal to the case in onActivityResult.
 					startActivityForResult(intent, 50);
@@ -373,20 +374,18 @@ PlaylistAdapter.OnTrackContextMenuListener {
 	 */
 	private void stopBlinking() {
 		if ((blinkTimer != null) && (currentTimeView != null)) {
-			BlinkTimer timer = blinkTimer;
-			timer.handler.removeCallbacks(timer.task);
-			timer.running = false;
+			blinkTimer.handler.removeCallbacks(blinkTimer.task);
+			blinkTimer.running = false;
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	private void startBlinking() {
 		if (blinkTimer != null) {
-			BlinkTimer timer = blinkTimer;
 			// The running flag prevents a second post, which would double the blink rate.
-			if (!timer.running) {
-				timer.handler.postDelayed(timer.task, timer.interval);
-				timer.running = true;
+			if (!blinkTimer.running) {
+				blinkTimer.handler.postDelayed(blinkTimer.task, blinkTimer.interval);
+				blinkTimer.running = true;
 			}
 		}
 	}
@@ -452,21 +451,21 @@ PlaylistAdapter.OnTrackContextMenuListener {
 						currentTrackIndex = -1;
 						if (currentItem != null) {
 							if ((newPlaylist.items != null) && (currentItem != null)) {
-								int currentItemCount = newPlaylist.items.size();
-								for (int index2 = 0; index2 < currentItemCount; index2++) {
-									if (currentItem.equals(newPlaylist.items.get(index2))) {
-										currentTrackIndex = index2;
+								int itemCount = newPlaylist.items.size();
+								for (int index = 0; index < itemCount; index++) {
+									if (currentItem.equals(newPlaylist.items.get(index))) {
+										currentTrackIndex = index;
 										break;
 									}
 								}
 							}
 							if (currentTrackIndex == -1) {
-								String fileNameBase = currentItem.uri;
-								if ((newPlaylist.items != null) && (fileNameBase != null)) {
-									int currentItemCount = newPlaylist.items.size();
-									for (int index2 = 0; index2 < currentItemCount; index2++) {
-										if (fileNameBase.equalsIgnoreCase(newPlaylist.items.get(index2).uri)) {
-											currentTrackIndex = index2;
+								String currentUri = currentItem.uri;
+								if ((newPlaylist.items != null) && (currentUri != null)) {
+									int itemCount = newPlaylist.items.size();
+									for (int index = 0; index < itemCount; index++) {
+										if (currentUri.equalsIgnoreCase(newPlaylist.items.get(index).uri)) {
+											currentTrackIndex = index;
 											break;
 										}
 									}
@@ -536,24 +535,24 @@ PlaylistAdapter.OnTrackContextMenuListener {
 					// When the service is playing some other playlist, AudioItem.empty() stands in
 					// for the current item. The playing, streaming and paused updates further down
 					// also require currentPlaylist, so none of them touch this list in that case.
-					AudioItem audioItem = currentPlaylist ?
+					AudioItem currentItem = currentPlaylist ?
 						owner.audioService.getCurrentItem() :
 						AudioItem.empty();
 					int playlistSize = owner.playlist.size();
 					changed = false;
 					for (int index = 0; index < playlistSize && !isCancelled(); index++) {
-						AudioItem audioItem2 = owner.playlist.getItem(index);
-						if (audioItem2 == null) {
+						AudioItem rowItem = owner.playlist.getItem(index);
+						if (rowItem == null) {
 							continue;
 						}
-						String fromUri = audioItem2.uri;
+						String fromUri = rowItem.uri;
 						// A row is the playing track only when both URIs are non-null and their
 						// normalized forms match ignoring case.
-						boolean sameTrack = ((audioItem != null) &&
-								(audioItem2.uri != null) &&
-								(audioItem.uri != null)) &&
-								(AudioItem.normalizeUri(audioItem2.uri)
-										.equalsIgnoreCase(AudioItem.normalizeUri(audioItem.uri)));
+						boolean sameTrack = ((currentItem != null) &&
+								(rowItem.uri != null) &&
+								(currentItem.uri != null)) &&
+								(AudioItem.normalizeUri(rowItem.uri)
+										.equalsIgnoreCase(AudioItem.normalizeUri(currentItem.uri)));
 						if (owner.cacheService.contains(fromUri)) {
 							CacheItem cacheItem = owner.cacheService.getItem(fromUri);
 							// A cached flag is cleared when its file is gone. It is also cleared
@@ -568,9 +567,9 @@ PlaylistAdapter.OnTrackContextMenuListener {
 							// streams and rows that are not downloadable stay queued.
 							if ((allowDownload) &&
 									(cacheStatus == CacheItem.CacheStatus.QUEUED)) {
-								if ((audioItem2.isDownloadable()) &&
-										(!audioItem2.type.isLiveStream())) {
-									owner.cacheService.download(audioItem2.uri, false, false);
+								if ((rowItem.isDownloadable()) &&
+										(!rowItem.type.isLiveStream())) {
+									owner.cacheService.download(rowItem.uri, false, false);
 								}
 							}
 							else if (((cacheStatus == CacheItem.CacheStatus.PLAYING) ||
@@ -610,9 +609,9 @@ PlaylistAdapter.OnTrackContextMenuListener {
 					int playlistSize = owner.playlist.size();
 					changed = false;
 					for (int index = 0; index < playlistSize && !isCancelled(); index++) {
-						AudioItem audioItem = owner.playlist.getItem(index);
-						if (audioItem != null) {
-							String fromUri = audioItem.uri;
+						AudioItem rowItem = owner.playlist.getItem(index);
+						if (rowItem != null) {
+							String fromUri = rowItem.uri;
 							if (owner.cacheService.contains(fromUri) &&
 									owner.cacheService.getItem(fromUri).cached &&
 									!(mounted && owner.cacheFileExists(fromUri))) {
@@ -622,9 +621,6 @@ PlaylistAdapter.OnTrackContextMenuListener {
 						}
 					}
 				}
-			}
-			else if (owner.playlist != null) {
-				AudioCacheService service = owner.cacheService;
 			}
 			// Returns false when there is no playlist or no cache service. A cancelled pass
 			// returns whatever it had changed before it stopped.
@@ -648,7 +644,6 @@ PlaylistAdapter.OnTrackContextMenuListener {
 				if ("com.tallalio.seputar.mitos.suara.tokek.terbaru.broadcast.STATE_CHANGED".equals(action)) {
 					String playbackStateName =
 						intent.getStringExtra("com.tallalio.seputar.mitos.suara.tokek.terbaru.extra.STATE");
-					intent.getIntExtra("com.tallalio.seputar.mitos.suara.tokek.terbaru.extra.PLAYER_TYPE", 0);
 					// valueOf throws when the state name is missing or unknown.
 					AudioService.PlaybackState playbackState =
 						AudioService.PlaybackState.valueOf(playbackStateName);
@@ -768,14 +763,14 @@ PlaylistAdapter.OnTrackContextMenuListener {
 				// The modes are read before the list is replaced, because getShuffleMode and
 				// getRepeatMode can fall back to fields of the current list.
 				Playlist.RepeatMode repeatMode = getRepeatMode();
-				Playlist.ShuffleMode playlistMode = getShuffleMode();
+				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				// The list is shared through the manager's static current playlist. A null there
 				// means the broadcast is ignored.
 				Playlist theList = Audio293081_PlaylistManager.getCurrentPlaylist();
 				if (theList != null) {
 					playlist = theList;
 					playlist.repeatMode = repeatMode;
-					playlist.shuffleMode = playlistMode;
+					playlist.shuffleMode = shuffleMode;
 					syncServicePlaylist(playlist);
 					refreshPlaylistAdapter();
 					updateModeIndicators();
@@ -804,12 +799,12 @@ PlaylistAdapter.OnTrackContextMenuListener {
 					reassignPlaylist = false;
 				}
 				Playlist.RepeatMode repeatMode = getRepeatMode();
-				Playlist.ShuffleMode playlistMode = getShuffleMode();
+				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				Playlist theList = Audio293081_PlaylistManager.getCurrentPlaylist();
 				if (theList != null) {
 					playlist = theList;
 					playlist.repeatMode = repeatMode;
-					playlist.shuffleMode = playlistMode;
+					playlist.shuffleMode = shuffleMode;
 					syncServicePlaylist(playlist);
 					refreshPlaylistAdapter();
 					updateModeIndicators();
@@ -852,12 +847,12 @@ PlaylistAdapter.OnTrackContextMenuListener {
 
 	private void showConfirmDialog(String message,
 			DialogInterface.OnClickListener listener,
-			DialogInterface.OnCancelListener gotCancelListener) {
+			DialogInterface.OnCancelListener cancelListener) {
 		new android.support.v7.app.AlertDialog.Builder(Audio293081.this)
 		.setMessage(message)
 		.setPositiveButton(android.R.string.ok, listener)
 		.setNegativeButton(android.R.string.cancel, listener)
-		.setOnCancelListener(gotCancelListener)
+		.setOnCancelListener(cancelListener)
 		.create()
 		.show();
 	}
@@ -984,7 +979,7 @@ PlaylistAdapter.OnTrackContextMenuListener {
 	 * Below API 23 there is no runtime write-settings check, so writing is treated as allowed.
 	 */
 	private boolean canWriteSettings() {
-		return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
 	}
 
 	/**
@@ -1044,18 +1039,17 @@ PlaylistAdapter.OnTrackContextMenuListener {
 			cacheService = (AudioCacheService) ((ServiceBinder)service).serviceRef.get();
 			cacheServiceBound = true;
 			String fileName = "Audio293081_cache.dat";
-			AudioCacheService theService = cacheService;
 			if (fileName.length() > 0) {
-				if ((theService.loadedFilename == null) ||
-						(theService.loadedFilename.length() == 0)) {
-					theService.loadCache(fileName);
+				if ((cacheService.loadedFilename == null) ||
+						(cacheService.loadedFilename.length() == 0)) {
+					cacheService.loadCache(fileName);
 				}
-				else if (!fileName.equals(theService.loadedFilename)) {
-					theService.pendingLoadFilename = fileName;
-					theService.saveCache(theService.loadedFilename);
+				else if (!fileName.equals(cacheService.loadedFilename)) {
+					cacheService.pendingLoadFilename = fileName;
+					cacheService.saveCache(cacheService.loadedFilename);
 				}
 				else {
-					theService.pendingLoadFilename = "";
+					cacheService.pendingLoadFilename = "";
 				}
 			}
 			cacheCleanupTask = new CacheCleanupTask();
@@ -1129,7 +1123,7 @@ PlaylistAdapter.OnTrackContextMenuListener {
 					adapter.setPlaylist(playlist);
 				}
 			}
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 			if (prefs != null) {
 				int listIndex = prefs.getInt("listIndex", 0);
 				if (layoutManager != null) {
@@ -1227,8 +1221,8 @@ PlaylistAdapter.OnTrackContextMenuListener {
 			}
 			else if (id == R.id.indicator_shuffle) {
 				// Any mode other than SEQUENTIAL counts as shuffle on, so a tap turns it off.
-				Playlist.ShuffleMode playlistMode = getShuffleMode();
-				if (playlistMode == Playlist.ShuffleMode.SEQUENTIAL) {
+				Playlist.ShuffleMode shuffleMode = getShuffleMode();
+				if (shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
 					setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				}
 				else {
@@ -1330,8 +1324,8 @@ PlaylistAdapter.OnTrackContextMenuListener {
 		boolean selected = true;
 		// The item id holds the track index passed to menu.add. An id of -1 goes straight to the
 		// superclass.
-		int groupId = menuItem.getItemId();
-		if (groupId != -1) {
+		int trackIndex = menuItem.getItemId();
+		if (trackIndex != -1) {
 			switch (menuItem.getGroupId()) {
 			case 1 : {
 				if (ringtoneMenuEnabled) {
@@ -1339,10 +1333,10 @@ PlaylistAdapter.OnTrackContextMenuListener {
 					// after it. Both steps carry the same request code (1 ringtone, 2
 					// notification, 3 alarm), so the final handler knows which sound to set.
 					if (canWriteSettings()) {
-						requestStoragePermission(1, groupId);
+						requestStoragePermission(1, trackIndex);
 					}
 					else {
-						requestWriteSettingsPermission(1, groupId);
+						requestWriteSettingsPermission(1, trackIndex);
 					}
 				}
 				break;
@@ -1350,10 +1344,10 @@ PlaylistAdapter.OnTrackContextMenuListener {
 			case 2 : {
 				if (notificationMenuEnabled) {
 					if (canWriteSettings()) {
-						requestStoragePermission(2, groupId);
+						requestStoragePermission(2, trackIndex);
 					}
 					else {
-						requestWriteSettingsPermission(2, groupId);
+						requestWriteSettingsPermission(2, trackIndex);
 					}
 				}
 				break;
@@ -1361,10 +1355,10 @@ PlaylistAdapter.OnTrackContextMenuListener {
 			case 3 : {
 				if (alarmMenuEnabled) {
 					if (canWriteSettings()) {
-						requestStoragePermission(3, groupId);
+						requestStoragePermission(3, trackIndex);
 					}
 					else {
-						requestWriteSettingsPermission(3, groupId);
+						requestWriteSettingsPermission(3, trackIndex);
 					}
 				}
 				break;
@@ -1373,16 +1367,16 @@ PlaylistAdapter.OnTrackContextMenuListener {
 				if (shareMenuEnabled) {
 					Intent intent = null;
 					if (playlist != null) {
-						AudioItem item = playlist.getItem(groupId);
+						AudioItem item = playlist.getItem(trackIndex);
 						if (item != null) {
 							String listeningTo = describeItem(item);
 							if (listeningTo.length() == 0) {
 								listeningTo = getString(R.string.listening_to,
-										SettingsHelper.getAppName(this, themeColor));
+										SettingsHelper.getAppName(this, appNameResId));
 							}
-							intent = new Intent(android.content.Intent.ACTION_SEND);
+							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
-							intent.putExtra(android.content.Intent.EXTRA_TEXT, listeningTo);
+							intent.putExtra(Intent.EXTRA_TEXT, listeningTo);
 						}
 						else {
 							Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -1399,9 +1393,8 @@ PlaylistAdapter.OnTrackContextMenuListener {
 			}
 			case 6 : {
 				if (playlist != null) {
-					AudioItem item = playlist.getItem(groupId);
+					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null) {
-						item.type.isLiveStream();
 						gettingTrackItem = item;
 						showDialog(3);
 					}
@@ -1412,7 +1405,7 @@ PlaylistAdapter.OnTrackContextMenuListener {
 			// when it is not bound.
 			case 19 : {
 				if (playlist != null) {
-					AudioItem item = playlist.getItem(groupId);
+					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null) {
 						if (cacheService != null) {
 							cacheService.deleteCachedFile(item.uri);
@@ -1436,7 +1429,7 @@ PlaylistAdapter.OnTrackContextMenuListener {
 			// that are not downloadable are skipped.
 			case 12 : {
 				if (playlist != null) {
-					AudioItem item = playlist.getItem(groupId);
+					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null) {
 						if ((item.isDownloadable()) &&
 								(!item.type.isLiveStream())) {
@@ -1467,23 +1460,22 @@ PlaylistAdapter.OnTrackContextMenuListener {
 			// Sends a cancel to FileDownloader only for an item whose status is DOWNLOADING.
 			case 13 : {
 				if ((playlist != null) && (cacheService != null)) {
-					AudioItem item = playlist.getItem(groupId);
+					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null) {
-						AudioCacheService service = cacheService;
 						String fromUri = item.uri;
-						if ((service.cache != null) && (fromUri != null) && (fromUri.length() > 0)) {
-							CacheItem.CacheStatus cacheStatus = service.cache.getStatus(fromUri);
+						if ((cacheService.cache != null) && (fromUri != null) && (fromUri.length() > 0)) {
+							CacheItem.CacheStatus cacheStatus = cacheService.cache.getStatus(fromUri);
 							if ((cacheStatus != CacheItem.CacheStatus.QUEUED) &&
 									(cacheStatus == CacheItem.CacheStatus.DOWNLOADING)) {
 								Intent intent = new Intent(
 										"com.tallalio.seputar.mitos.suara.tokek.terbaru.FileDownloader.action.CANCEL",
 										null,
-										service.getApplicationContext(),
+										cacheService.getApplicationContext(),
 										FileDownloader.class);
 								intent.putExtra(
 										"com.tallalio.seputar.mitos.suara.tokek.terbaru.extra.FROM_URI",
 										fromUri);
-								service.startService(intent);
+								cacheService.startService(intent);
 							}
 						}
 					}
@@ -1492,7 +1484,7 @@ PlaylistAdapter.OnTrackContextMenuListener {
 			}
 			case 11 : {
 				if (playlist != null) {
-					AudioItem item = playlist.getItem(groupId);
+					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null) {
 						if ((item.isDownloadable()) &&
 								(!item.type.isLiveStream())) {
@@ -1526,7 +1518,7 @@ PlaylistAdapter.OnTrackContextMenuListener {
 				if (audioService != null) {
 					if ((playlist != null) &&
 						(playlist.isSameAs(audioService.getPlaylist())) &&
-						(playlist.isCurrentIndex(groupId))) {
+						(playlist.isCurrentIndex(trackIndex))) {
 						audioService.trackOffset = 0;
 						audioService.setContinuePlayback(false);
 						startService(
@@ -1542,7 +1534,7 @@ PlaylistAdapter.OnTrackContextMenuListener {
 				if (audioService != null) {
 					if ((playlist != null) &&
 						(playlist.isSameAs(audioService.getPlaylist())) &&
-						(playlist.isCurrentIndex(groupId))) {
+						(playlist.isCurrentIndex(trackIndex))) {
 						audioService.trackOffset = 0;
 						audioService.setContinuePlayback(false);
 						startService(
@@ -1560,20 +1552,20 @@ PlaylistAdapter.OnTrackContextMenuListener {
 				if ((audioService != null) && (playlist != null)) {
 					boolean listChanged = false;
 					if ((playlist.isSameAs(audioService.getPlaylist())) &&
-							(playlist.isCurrentIndex(groupId))) {
+							(playlist.isCurrentIndex(trackIndex))) {
 						audioService.trackOffset = 0;
 						audioService.setContinuePlayback(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
 							cacheService.setProgress(
-								playlist.getUri(groupId),
+								playlist.getUri(trackIndex),
 								0);
 						}
 						listChanged = true;
 					}
 					else if (cacheService != null) {
 						cacheService.setProgress(
-							playlist.getUri(groupId), 0);
+							playlist.getUri(trackIndex), 0);
 						listChanged = true;
 					}
 					if (listChanged) {
@@ -1586,13 +1578,13 @@ PlaylistAdapter.OnTrackContextMenuListener {
 				break;
 			}		
 			case 14 : {
-				playTrack(groupId);
+				playTrack(trackIndex);
 				getEventName();
 				getActivityTitleForAnalytics();
 				break;
 			}
 			case 15 : {
-				playTrack(groupId);
+				playTrack(trackIndex);
 				getEventName();
 				getActivityTitleForAnalytics();
 				break;
@@ -1751,8 +1743,8 @@ PlaylistAdapter.OnTrackContextMenuListener {
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		// -1 means the field has not been set yet.
-		if (themeColor == -1) {
-			themeColor = SettingsHelper.getAppNameResId(this);
+		if (appNameResId == -1) {
+			appNameResId = SettingsHelper.getAppNameResId(this);
 		}
 		boolean restoringTrackInfo;
 		if (savedInstanceState != null) {
@@ -1782,13 +1774,13 @@ PlaylistAdapter.OnTrackContextMenuListener {
 		}
 		pendingRefresh = false;
 		// If the manager is idle, an expandable playlist is loaded from its file with a maximum
-		// age of 86400000 ms (24 hours). The age is 0 instead when a track-info dialog is being
+		// age of one day. The age is 0 instead when a track-info dialog is being
 		// restored. A playlist that is not expandable is built here, synchronously.
 		if (!Audio293081_PlaylistManager.isWorking(this)) {
 			playlistExpandable = Playlist.isExpandable(this);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
+				loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
 			}
 			else {
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
@@ -1872,7 +1864,7 @@ PlaylistAdapter.OnTrackContextMenuListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
-			android.content.Intent data) {
+			Intent data) {
 		// The result code is ignored and the permission is checked again directly. The storage
 		// step continues only if both pending values are still set; otherwise they are cleared.
 		switch (requestCode) {
@@ -1945,7 +1937,7 @@ PlaylistAdapter.OnTrackContextMenuListener {
 			if (listIndex == RecyclerView.NO_POSITION) {
 				listIndex = 0;
 			}
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 			if (prefs != null) {
 				SharedPreferences.Editor editor = prefs.edit();
 				if (editor != null) {
@@ -1968,25 +1960,25 @@ PlaylistAdapter.OnTrackContextMenuListener {
 	 * throws. getRepeatMode follows the same rules.
 	 */
 	private Playlist.ShuffleMode getShuffleMode() {
-		Playlist.ShuffleMode playlistMode = null;
-		SharedPreferences prefs = getSharedPreferences("com.tallalio.seputar.mitos.suara.tokek.terbaru.AudioActivity", 0);
+		Playlist.ShuffleMode shuffleMode = null;
+		SharedPreferences prefs = getSharedPreferences("com.tallalio.seputar.mitos.suara.tokek.terbaru.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
-			String playlistModeName = prefs.getString("PLAYLIST_MODE",
+			String shuffleModeName = prefs.getString("PLAYLIST_MODE",
 					Playlist.ShuffleMode.SEQUENTIAL.name());
-			playlistMode = Playlist.ShuffleMode.valueOf(playlistModeName);
+			shuffleMode = Playlist.ShuffleMode.valueOf(shuffleModeName);
 		}
-		if (playlistMode == null) {
+		if (shuffleMode == null) {
 			if (playlist != null) {
-				playlistMode = playlist.shuffleMode;
+				shuffleMode = playlist.shuffleMode;
 			}
 			else if (audioService != null) {
-				playlistMode = audioService.getShuffleMode();
+				shuffleMode = audioService.getShuffleMode();
 			}
 			else {
-				playlistMode = Playlist.ShuffleMode.SEQUENTIAL;
+				shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
 			}
 		}
-		return playlistMode;
+		return shuffleMode;
 	}
 
 	/**
@@ -1994,21 +1986,20 @@ PlaylistAdapter.OnTrackContextMenuListener {
 	 * shuffling, the service copies the local shuffle order if the sizes match, or if its list is
 	 * empty, so both lists play in the same order. Otherwise it reshuffles on its own.
 	 */
-	private void setShuffleMode(Playlist.ShuffleMode playlistMode, String message) {
+	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
 		if (playlist != null) {
-			playlist.shuffleMode = playlistMode;
-			if (playlistMode == Playlist.ShuffleMode.SHUFFLE) {
+			playlist.shuffleMode = shuffleMode;
+			if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
 				playlist.shuffle();
 			}
 		}
 		Playlist serviceList = audioService != null ?
 				audioService.getPlaylist() : null;
 		if (serviceList != null) { 
-			serviceList.shuffleMode = playlistMode;
-			if (playlistMode == Playlist.ShuffleMode.SHUFFLE) {
+			serviceList.shuffleMode = shuffleMode;
+			if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
 				boolean useList = false;
 				if ((playlist != null) &&
-					(playlist != null) &&
 					(playlist.shuffleOrder != null) &&
 					((serviceList.items == null) ||
 					(serviceList.items.size() == 0) ||
@@ -2022,12 +2013,12 @@ PlaylistAdapter.OnTrackContextMenuListener {
 				}
 			}
 		}
-		updateShuffleIndicator(playlistMode);
-		SharedPreferences prefs = getSharedPreferences("com.tallalio.seputar.mitos.suara.tokek.terbaru.AudioActivity", 0);
+		updateShuffleIndicator(shuffleMode);
+		SharedPreferences prefs = getSharedPreferences("com.tallalio.seputar.mitos.suara.tokek.terbaru.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
-				editor.putString("PLAYLIST_MODE", playlistMode.name());
+				editor.putString("PLAYLIST_MODE", shuffleMode.name());
 				editor.commit();
 			}
 		}
@@ -2040,20 +2031,20 @@ PlaylistAdapter.OnTrackContextMenuListener {
 	 * Sequential uses the accent colour and the shuffle drawable. Shuffle switches to the icon
 	 * colour and keeps whatever drawable is current.
 	 */
-	private void updateShuffleIndicator(Playlist.ShuffleMode playlistMode) {
+	private void updateShuffleIndicator(Playlist.ShuffleMode shuffleMode) {
 		ImageButton button = (ImageButton)findViewById(R.id.indicator_shuffle);
 		if (button != null) {
-			switch (playlistMode) {
+			switch (shuffleMode) {
 			case SEQUENTIAL :
 				button.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-				button.setColorFilter(accentIconColor, android.graphics.PorterDuff.Mode.SRC_IN);
+				button.setColorFilter(accentIconColor, PorterDuff.Mode.SRC_IN);
 				break;
 			case SHUFFLE :
-				button.setColorFilter(iconColor, android.graphics.PorterDuff.Mode.SRC_IN);
+				button.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
 				break;
 			default :
 				button.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-				button.setColorFilter(accentIconColor, android.graphics.PorterDuff.Mode.SRC_IN);
+				button.setColorFilter(accentIconColor, PorterDuff.Mode.SRC_IN);
 				break;
 			}
 		}
@@ -2061,7 +2052,7 @@ PlaylistAdapter.OnTrackContextMenuListener {
 
 	private Playlist.RepeatMode getRepeatMode() {
 		Playlist.RepeatMode repeatMode = null;
-		SharedPreferences prefs = getSharedPreferences("com.tallalio.seputar.mitos.suara.tokek.terbaru.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.tallalio.seputar.mitos.suara.tokek.terbaru.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			String repeatModeName = prefs.getString("REPEAT_MODE",
 					Playlist.RepeatMode.OFF.name());
@@ -2092,7 +2083,7 @@ PlaylistAdapter.OnTrackContextMenuListener {
 			playlist.repeatMode = repeatMode;
 		}
 		updateRepeatIndicator(repeatMode);
-		SharedPreferences prefs = getSharedPreferences("com.tallalio.seputar.mitos.suara.tokek.terbaru.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.tallalio.seputar.mitos.suara.tokek.terbaru.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -2116,22 +2107,22 @@ PlaylistAdapter.OnTrackContextMenuListener {
 			switch (repeatMode) {
 			case OFF: {
 				imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-				imageView.setColorFilter(accentIconColor, android.graphics.PorterDuff.Mode.SRC_IN);
+				imageView.setColorFilter(accentIconColor, PorterDuff.Mode.SRC_IN);
 				break;
 				}
 			case ONE_TRACK :
 				imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
-				imageView.setColorFilter(iconColor, android.graphics.PorterDuff.Mode.SRC_IN);
+				imageView.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
 				break;
 			case ALL_TRACKS:
 				imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
 				imageView.setColorFilter(
 						ThemeAttrs.resolveColor(this, R.attr.colorPrimary));
-				imageView.setColorFilter(iconColor, android.graphics.PorterDuff.Mode.SRC_IN);
+				imageView.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
 				break;
 			default:
 				imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-				imageView.setColorFilter(accentIconColor, android.graphics.PorterDuff.Mode.SRC_IN);
+				imageView.setColorFilter(accentIconColor, PorterDuff.Mode.SRC_IN);
 			}
 		}
 	}
@@ -2151,7 +2142,7 @@ PlaylistAdapter.OnTrackContextMenuListener {
 				expandPlaylist();
 			}
 			else if (expandStatus == ExpandStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
@@ -2420,11 +2411,11 @@ PlaylistAdapter.OnTrackContextMenuListener {
 				listeningTo = describeItem(playlist.getCurrentItem());
 			}
 			String shareText = listeningTo.length() == 0
-					? getString(R.string.listening_to, SettingsHelper.getAppName(this, themeColor))
+					? getString(R.string.listening_to, SettingsHelper.getAppName(this, appNameResId))
 					: listeningTo;
-			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
-			intent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
+			intent.putExtra(Intent.EXTRA_TEXT, shareText);
 			startActivity(intent);
 			handled = true;
 			break;
@@ -2464,10 +2455,7 @@ PlaylistAdapter.OnTrackContextMenuListener {
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (item != null) {
-					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					item.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				item.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 		else {
@@ -2495,9 +2483,9 @@ PlaylistAdapter.OnTrackContextMenuListener {
 		if (item != null) {
 			SubMenu subMenu = item.getSubMenu();
 			if (subMenu != null) {
-				Playlist.ShuffleMode playlistMode = getShuffleMode();
+				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				MenuItem subItem;
-				if (playlistMode == Playlist.ShuffleMode.SEQUENTIAL) {
+				if (shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
 					subItem = subMenu.findItem(R.id.shuffle_mode_off);
 				}
 				else {
@@ -2537,11 +2525,11 @@ PlaylistAdapter.OnTrackContextMenuListener {
 	}
 
 	/**
-	 * -1 means no swatch is available. hsvType is passed on as the foreground colour, where -1
-	 * means it is resolved from the theme.
+	 * -1 means no swatch is available. A foregroundColor of -1 means that the colour is resolved
+	 * from the theme.
 	 */
 	@Override
-	protected void onToolbarSwatchReady(int swatchRgb, int hsvType) {
+	protected void onToolbarSwatchReady(int swatchRgb, int foregroundColor) {
 		if (swatchRgb != -1) {
 			toolbarColor = swatchRgb;
 			LinearLayout layout = (LinearLayout)findViewById(
@@ -2550,7 +2538,7 @@ PlaylistAdapter.OnTrackContextMenuListener {
 				layout.setBackgroundColor(toolbarColor);
 			}
 		}
-		applyToolbarTheme(hsvType);
+		applyToolbarTheme(foregroundColor);
 	}
 
 	/**
@@ -2953,8 +2941,7 @@ PlaylistAdapter.OnTrackContextMenuListener {
 							}
 						}
 					};
-					boolean useAssetTask = item.isAsset();
-					if (useAssetTask) {
+					if (item.isAsset()) {
 						AssetMetadataTask task =
 							new AssetMetadataTask(callback);
 						trackInfoTask = task;
@@ -3179,13 +3166,12 @@ PlaylistAdapter.OnTrackContextMenuListener {
 								(ScrollView)trackInfoView.findViewById(
 								R.id.scrollview);
 						if (scrollView != null) {
-							final ScrollView finalScrollView = scrollView;
 							// The scroll is posted so that it runs after layout, once the content
 							// has a height to scroll within. It is restored only when a
 							// description is present.
 							scrollView.post(new Runnable() {   
 								public void run() {   
-									finalScrollView.scrollTo(0, trackInfoScrollY); 
+									scrollView.scrollTo(0, trackInfoScrollY); 
 								}
 							});  
 						}
